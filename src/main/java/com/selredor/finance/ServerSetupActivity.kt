@@ -42,7 +42,7 @@ class ServerSetupActivity : AppCompatActivity() {
             if (url.isEmpty()) return@setOnClickListener
 
             // Auto-complete: add http if missing
-            if (!url.startsWith("http")) url = "http://$url"
+            if (!url.contains(Regex("^https?://"))) url = "http://$url"
             // Strip trailing slash
             url = url.trimEnd('/')
 
@@ -66,6 +66,7 @@ class ServerSetupActivity : AppCompatActivity() {
                     // Any 2xx or 3xx status counts as reachable; a malformed URL, timeout or
                     // refused connection throws and leaves ok false.
                     ok = conn.responseCode in 200..399
+                    conn.disconnect()
                 } catch (_: Exception) {}
 
                 runOnUiThread {
