@@ -51,13 +51,10 @@ class ServerSetupActivity : AppCompatActivity() {
             button.text = "连接中..."
             errorText.visibility = View.GONE
 
-            // A val copy, so the background thread and the UI callback use the exact URL that was
-            // probed.
-            val finalUrl = url
             thread {
                 var ok = false
                 try {
-                    val conn = (URL("$finalUrl/api/setup-status").openConnection() as HttpURLConnection).apply {
+                    val conn = (URL("$url/api/setup-status").openConnection() as HttpURLConnection).apply {
                         // Separate connect and read limits, so a bad server can take about 10 s
                         // before the error shows.
                         connectTimeout = 5000
@@ -75,8 +72,8 @@ class ServerSetupActivity : AppCompatActivity() {
                     if (ok) {
                         // Saved only after a successful probe, so later launches skip setup.
                         getSharedPreferences(PREFS, Context.MODE_PRIVATE)
-                            .edit().putString(KEY_SERVER, finalUrl).apply()
-                        openMain(finalUrl)
+                            .edit().putString(KEY_SERVER, url).apply()
+                        openMain(url)
                     } else {
                         errorText.text = getString(R.string.error_unreachable)
                         errorText.visibility = View.VISIBLE
