@@ -1,5 +1,6 @@
 package com.selredor.finance
 
+import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -41,7 +42,7 @@ class AppTest {
 
     @Test
     fun laterLaunchSkipsSetup() {
-        launch().getSharedPreferences(ServerSetupActivity.PREFS, 0).edit().putString(ServerSetupActivity.KEY_SERVER, "http://s").commit()
+        launch().getSharedPreferences(ServerSetupActivity.PREFS, Context.MODE_PRIVATE).edit().putString(ServerSetupActivity.KEY_SERVER, "http://s").commit()
         assertEquals("http://s", opened(launch()))
     }
 
